@@ -1,0 +1,87 @@
+package com.obnevel.peliculasyseries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.content.Context;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obnevel.peliculasyseries.util.Constant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstStartAsksStorageThenShareGateThenSplash() {
+        Activity intro = open(IntroActivity.class);
+        Activity gate = next(intro);
+        assertEquals(WsCheckerActivity.class, gate.getClass());
+
+        ((Button) gate.findViewById(R.id.btn_share)).performClick();
+        Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
+        assertEquals("com.whatsapp", share.getPackage());
+        shadowOf(gate).receiveResult(share, Activity.RESULT_OK, null);
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gate.isFinishing());
+        assertTrue(app.getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0).getBoolean("isShared", false));
+    }
+
+    @Test
+    public void aUserWhoDidNotShareSeesTheNoShareDialog() {
+        Activity gate = open(WsCheckerActivity.class);
+        ((Button) gate.findViewById(R.id.btn_share)).performClick();
+        Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
+        shadowOf(gate).receiveResult(share, Activity.RESULT_CANCELED, null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.btn_continue));
+        assertFalse(gate.isFinishing());
+        assertFalse(app.getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0).getBoolean("isShared", true));
+    }
+
+    @Test
+    public void withoutStorageTheIntroAsksForIt() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity intro = open(IntroActivity.class);
+        assertFalse(intro.isFinishing());
+        assertEquals(1, shadowOf(intro).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void offlineSplashOffersToContinueToHome() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity splash = open(SplashActivity.class);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((Button) dialog.findViewById(R.id.btn_continue)).performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void supportUsFromHomeShowsTheAdsDialog() throws Exception {
+        Activity main = open(MainActivity.class);
+        main.findViewById(R.id.navigation_support).performClick();
+
+        Intent support = shadowOf(main).getNextStartedActivity();
+        assertTrue(support.getBooleanExtra("apoyanos", false));
+        open(SplashActivity.class, support);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(waitFor(() -> dialog.findViewById(R.id.nested_scroll).getVisibility() == android.view.View.VISIBLE));
+    }
+}
