@@ -174,7 +174,6 @@ public class PremiumListFragment extends Fragment {
                 while ((aBuffer = br.readLine()) != null) {
                     outputStreamWriter.write(aBuffer + "\n");
                 }
-                outputStreamWriter.write(aBuffer + "\n");
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
             } catch (Exception e) {
@@ -260,7 +259,6 @@ public class PremiumListFragment extends Fragment {
                 while ((aBuffer = br.readLine()) != null) {
                     outputStreamWriter.write(aBuffer + "\n");
                 }
-                outputStreamWriter.write(aBuffer + "\n");
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
             } catch (Exception e) {
@@ -340,7 +338,6 @@ public class PremiumListFragment extends Fragment {
                             while ((aBuffer = br.readLine()) != null) {
                                 outputStreamWriter.write(aBuffer + "\n");
                             }
-                            outputStreamWriter.write(aBuffer + "\n");
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
                         } //LOAD SERIES
@@ -429,7 +426,6 @@ public class PremiumListFragment extends Fragment {
                             while ((aBuffer = br.readLine()) != null) {
                                 outputStreamWriter.write(aBuffer + "\n");
                             }
-                            outputStreamWriter.write(aBuffer + "\n");
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
                         }
@@ -519,7 +515,6 @@ public class PremiumListFragment extends Fragment {
                             while ((aBuffer = br.readLine()) != null) {
                                 outputStreamWriter.write(aBuffer + "\n");
                             }
-                            outputStreamWriter.write(aBuffer + "\n");
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
                         }//LOAD ANIMES
