@@ -1,0 +1,108 @@
+package com.obnevel.peliculasyseries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obnevel.peliculasyseries.db.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BrowseTest extends AppTest {
+
+    @Before
+    public void seedFromHome() {
+        open(MainActivity.class);
+    }
+
+    private static Intent list(Class<? extends Activity> activity, String type) {
+        return new Intent().setClassName("com.obnevel.peliculasyseries", activity.getName()).putExtra("file_type", type);
+    }
+
+    private static RecyclerView grid(Activity activity, int id) throws InterruptedException {
+        RecyclerView grid = activity.findViewById(id);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        return grid;
+    }
+
+    private static void search(Activity activity, String text, RecyclerView grid, int found) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.search_input)).setText(text);
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == found));
+    }
+
+    @Test
+    public void moviesShowAllAndOneTabPerGroupAndSearchNarrowsTheGrid() throws Exception {
+        Activity movies = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
+        TabLayout tabs = movies.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Todo", tabs.getTabAt(0).getText());
+        assertEquals("accion", tabs.getTabAt(1).getText());
+
+        RecyclerView grid = grid(movies, R.id.playlist_recycler);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        search(movies, "viaje", grid, 1);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent entry = shadowOf(movies).getNextStartedActivity();
+        assertEquals(ContinueActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals("El Gran Viaje", entry.getStringExtra("Name"));
+        assertEquals("http://127.0.0.1:8089/media/sample.mp4", entry.getStringExtra("Url"));
+        assertEquals("movies/All/El Gran Viaje", entry.getStringExtra("episode_name"));
+        assertEquals("101", entry.getStringExtra("imdb_id"));
+    }
+
+    @Test
+    public void seriesShowTheirListsSearchAndOpenSeasonsAsTabs() throws Exception {
+        Activity series = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "series"));
+        RecyclerView grid = grid(series, R.id.recyclerview_file_list);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        search(series, "vecinos", grid, 1);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_adapter).performClick();
+        Intent seasons = shadowOf(series).getNextStartedActivity();
+        assertEquals("Los Vecinos", seasons.getStringExtra("serie_name"));
+        Activity serie = open(LoadMoviesActivity.class, seasons);
+        TabLayout tabs = serie.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("temporada 1", tabs.getTabAt(0).getText());
+
+        RecyclerView episodes = grid(serie, R.id.playlist_recycler);
+        assertEquals(3, episodes.getAdapter().getItemCount());
+        episodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent entry = shadowOf(serie).getNextStartedActivity();
+        assertEquals("Los Vecinos/temporada 1/capitulo 2", entry.getStringExtra("episode_name"));
+        assertEquals("series", entry.getStringExtra("folder_type"));
+    }
+
+    @Test
+    public void viewedMarkSurvivesANewShowingAndItsToggleClearsIt() throws Exception {
+        Activity movies = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
+        ImageView eye = grid(movies, R.id.playlist_recycler).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
+        assertNull(eye.getColorFilter());
+        eye.performClick();
+        DatabaseHelper db = new DatabaseHelper(app);
+        assertTrue(db.getViewedContent("movies All El Gran Viaje", "movies"));
+
+        Activity again = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
+        ImageView shown = grid(again, R.id.playlist_recycler).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
+        assertNotNull(shown.getColorFilter());
+        shown.performClick();
+        assertFalse(db.getViewedContent("movies All El Gran Viaje", "movies"));
+
+        // opening an entry marks it
+        grid(again, R.id.playlist_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(db.getViewedContent("movies All Noche de Tormenta", "movies"));
+    }
+}
