@@ -862,7 +862,7 @@ public class DetailsActivity extends AppCompatActivity {
         // The response is not parsed as JSON: substringBetween takes the text between the key
         // marker and the next '",' and returns null when a marker is absent. Values with escapes
         // or placed last in the object are therefore kept raw or missed.
-        Constant.getHttpsClient(DetailsActivity.this).get("https://api.themoviedb.org/3/movie/"+imdb_id+"?api_key=YOUR_TMDB_API_KEY&language=es", new AsyncHttpResponseHandler() {
+        Constant.getHttpsClient(DetailsActivity.this).get(Constant.MOVIE_API+imdb_id+"?api_key=YOUR_TMDB_API_KEY&language=es", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
