@@ -67,6 +67,7 @@ public class DetailsTest extends AppTest {
         assertEquals("http://127.0.0.1:8089/media/sample.mp4", play.getStringExtra("Url"));
         playerExo playing = open(playerExo.class, play);
         assertTrue(playing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExoPlayerFragment);
+        assertEquals(View.GONE, playing.findViewById(R.id.btn_full_screen).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obnevel.peliculasyseries.R;
+import com.obnevel.peliculasyseries.playerExo;
 import com.obnevel.peliculasyseries.util.Events;
 import com.obnevel.peliculasyseries.util.GlobalBus;
 
@@ -38,7 +39,10 @@ public class ExoPlayerFragment extends Fragment {
         player.prepare();
         player.setPlayWhenReady(true);
 
-        view.findViewById(R.id.btn_full_screen).setOnClickListener(new View.OnClickListener() {
+        View fullScreen = view.findViewById(R.id.btn_full_screen);
+        // playerExo is full screen already, and the details screen behind it listens to the bus
+        fullScreen.setVisibility(requireActivity() instanceof playerExo ? View.GONE : View.VISIBLE);
+        fullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The host goes to landscape while in full screen
