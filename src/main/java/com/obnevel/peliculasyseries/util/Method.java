@@ -10,10 +10,9 @@ import android.widget.Toast;
 import com.obnevel.peliculasyseries.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 
 public class Method {
 
@@ -39,14 +38,8 @@ public class Method {
 
         @Override
         protected Boolean doInBackground(String... urls) {
-            file.getParentFile().mkdirs();
-            try (InputStream input = new URL(urls[0]).openStream();
-                 OutputStream output = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
-                }
+            try {
+                FileUtils.copyURLToFile(new URL(urls[0]), file);
                 return true;
             } catch (Exception e) {
                 Log.d("DOWNLOAD", e.toString());
