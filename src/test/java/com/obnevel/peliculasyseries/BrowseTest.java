@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -84,6 +85,19 @@ public class BrowseTest extends AppTest {
         Intent entry = shadowOf(serie).getNextStartedActivity();
         assertEquals("Los Vecinos/temporada 1/capitulo 2", entry.getStringExtra("episode_name"));
         assertEquals("series", entry.getStringExtra("folder_type"));
+    }
+
+    @Test
+    public void seriesSearchBoxStaysAboveTheGrid() throws Exception {
+        Activity series = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "series"));
+        RecyclerView grid = grid(series, R.id.recyclerview_file_list);
+        View box = series.findViewById(R.id.search_input);
+        int[] boxAt = new int[2];
+        int[] gridAt = new int[2];
+        box.getLocationOnScreen(boxAt);
+        grid.getLocationOnScreen(gridAt);
+        assertTrue(box.getHeight() > 0);
+        assertTrue(boxAt[1] + box.getHeight() <= gridAt[1]);
     }
 
     @Test
