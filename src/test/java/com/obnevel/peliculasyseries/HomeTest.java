@@ -60,6 +60,15 @@ public class HomeTest extends AppTest {
         assertFalse(app.getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0).getBoolean("isFirst", true));
     }
 
+    @Test
+    public void leavingHomeBeforeTheFirstUpdateDialogShowsNone() {
+        Activity main = open(MainActivity.class);
+        main.findViewById(R.id.navigation_my_list).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(app.getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0).getBoolean("isFirst", true));
+    }
+
     private Activity settings() {
         Activity main = open(MainActivity.class);
         main.findViewById(R.id.navigation_settings).performClick();

@@ -119,6 +119,9 @@ public class PremiumListFragment extends Fragment {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (IS_FIRST_OPEN) {
                     createFirstUpdateDialogo().show();
                     editor.putBoolean("isFirst", false);
