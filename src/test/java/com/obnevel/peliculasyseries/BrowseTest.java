@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obnevel.peliculasyseries.db.DatabaseHelper;
+import com.obnevel.peliculasyseries.util.Constant;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +105,27 @@ public class BrowseTest extends AppTest {
         grid.getLocationOnScreen(gridAt);
         assertTrue(box.getHeight() > 0);
         assertTrue(boxAt[1] + box.getHeight() <= gridAt[1]);
+    }
+
+    @Test
+    public void everyEpisodeOfALongSeasonHasARow() throws Exception {
+        StringBuilder season = new StringBuilder("#EXTM3U\n");
+        for (int i = 1; i <= 23; i++) {
+            season.append("#s-1:cat=\"temporada 1\",Episodio ").append(i).append("\nu--http://127.0.0.1:8089/media/sample.mp4\n");
+        }
+        // our own copy of a seeded series, its one season 23 episodes long
+        String name = "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=";
+        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/series");
+        Files.write(new File(lists, name + ".m3u").toPath(), season.toString().getBytes());
+        Activity serie = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "series")
+                .putExtra("file_name", name).putExtra("serie_name", "Los Vecinos"));
+
+        RecyclerView episodes = grid(serie, R.id.playlist_recycler);
+        episodes.scrollToPosition(episodes.getAdapter().getItemCount() - 1);
+        waitFor(() -> true);
+        int lastShown = ((StaggeredGridLayoutManager) episodes.getLayoutManager()).findLastVisibleItemPositions(null)[0];
+        TextView title = episodes.findViewHolderForAdapterPosition(lastShown).itemView.findViewById(R.id.item_name);
+        assertEquals("Episodio 23", title.getText().toString());
     }
 
     @Test

@@ -118,8 +118,9 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
         if (folder_type.equals("movies") || folder_type.equals("featured")){
             return mDataFiltered.size();
         }else {
+            // Rows 0 to 7 are items, then each ad is followed by 7 items: the last row is the last item
             int itemsCount = mDataFiltered.size();
-            return itemsCount + itemsCount / LIST_AD_DELTA;
+            return itemsCount + (itemsCount - 2) / (LIST_AD_DELTA - 1);
         }
     }
 
