@@ -2,19 +2,21 @@ package com.obnevel.peliculasyseries;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -128,18 +130,34 @@ public class BrowseTest extends AppTest {
         assertEquals("Episodio 23", title.getText().toString());
     }
 
+    private ColorFilter tint(int color) {
+        return new PorterDuffColorFilter(ContextCompat.getColor(app, color), PorterDuff.Mode.SRC_IN);
+    }
+
+    @Test
+    public void aSearchShowsEachRowItsOwnViewedMark() throws Exception {
+        Activity movies = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
+        RecyclerView grid = grid(movies, R.id.playlist_recycler);
+        search(movies, "viaje", grid, 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed).performClick();
+        search(movies, "tormenta", grid, 1);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null));
+        ImageView eye = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
+        assertEquals(tint(R.color.bar_icon_tint_color), eye.getColorFilter());
+    }
+
     @Test
     public void viewedMarkSurvivesANewShowingAndItsToggleClearsIt() throws Exception {
         Activity movies = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
         ImageView eye = grid(movies, R.id.playlist_recycler).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
-        assertNull(eye.getColorFilter());
+        assertEquals(tint(R.color.bar_icon_tint_color), eye.getColorFilter());
         eye.performClick();
         DatabaseHelper db = new DatabaseHelper(app);
         assertTrue(db.getViewedContent("movies All El Gran Viaje", "movies"));
 
         Activity again = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "movies"));
         ImageView shown = grid(again, R.id.playlist_recycler).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
-        assertNotNull(shown.getColorFilter());
+        assertEquals(tint(R.color.colorAccent), shown.getColorFilter());
         shown.performClick();
         assertFalse(db.getViewedContent("movies All El Gran Viaje", "movies"));
 

@@ -74,4 +74,25 @@ public class DownloadTest extends AppTest {
         assertFalse(movie.exists());
         assertEquals(listed - 1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRowLeftAfterADeleteKeepsItsActions() throws Exception {
+        startServer();
+        File movie = new File(Environment.getExternalStorageDirectory(),
+                Constant.appFolder(app) + " DL/movies/El Gran Viaje - Peliculas y Series.mp4");
+        download("El Gran Viaje", "movies/All/El Gran Viaje", "movies", "movies");
+        download("capitulo 2", "Los Vecinos/temporada 1/capitulo 2", "series",
+                "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=");
+        assertTrue(waitFor(() -> movie.length() > 0));
+
+        Activity main = open(MainActivity.class);
+        main.findViewById(R.id.navigation_my_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recyclerview_file_list);
+        row(list, "Capitulo 2").findViewById(R.id.img_delete_list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(list, "El Gran Viaje").findViewById(R.id.img_delete_list).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "El Gran Viaje").findViewById(R.id.img_check_list).getVisibility());
+    }
 }

@@ -112,6 +112,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             title = folder;
             ((ItemHolder) holder).deleteImg.setVisibility(View.GONE);
             ((ItemHolder) holder).checkImg.setVisibility(View.GONE);
+        } else {
+            ((ItemHolder) holder).deleteImg.setVisibility(View.VISIBLE);
+            ((ItemHolder) holder).checkImg.setVisibility(View.VISIBLE);
         }
         if (!name.endsWith(".mp4") && folder != null) {
             title = folder;

@@ -163,6 +163,8 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
                 viewedContent.put("content_type", folder_type);
                 if (databaseHelper.getViewedContent(content_name, folder_type)) {
                     img_viewed.setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                } else {
+                    img_viewed.setColorFilter(ContextCompat.getColor(mContext, R.color.bar_icon_tint_color), PorterDuff.Mode.SRC_IN);
                 }
                 // Toggles the viewed mark of this item
                 img_viewed.setOnClickListener(new View.OnClickListener() {
