@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DownloadTest extends AppTest {
 
+    private static final String MOVIE = "movies/El Gran Viaje - Peliculas y Series.mp4";
+    private static final String EPISODE = "Los Vecinos/temporada 1/capitulo 2 - Peliculas y Series.mp4";
+
     private void download(String name, String episode, String type, String list) throws Exception {
         Intent entry = new Intent().setClassName(app, ContinueActivity.class.getName())
                 .putExtra("Name", name)
@@ -44,21 +47,28 @@ public class DownloadTest extends AppTest {
         throw new AssertionError(title + " is not listed");
     }
 
-    @Test
-    public void downloadsAreListedAndCanBeDeletedOrPlayed() throws Exception {
+    private File downloaded(String path) {
+        return new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + " DL/" + path);
+    }
+
+    // Downloads a movie and a series episode from the content server, then opens My list
+    private Activity myListAfterTwoDownloads() throws Exception {
         startServer();
-        File downloads = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + " DL");
-        File movie = new File(downloads, "movies/El Gran Viaje - Peliculas y Series.mp4");
-        File episode = new File(downloads, "Los Vecinos/temporada 1/capitulo 2 - Peliculas y Series.mp4");
         download("El Gran Viaje", "movies/All/El Gran Viaje", "movies", "movies");
         download("capitulo 2", "Los Vecinos/temporada 1/capitulo 2", "series",
                 "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=");
         long size = new File("stubs/content/media/sample.mp4").length();
-        assertTrue(waitFor(() -> movie.length() == size && episode.length() == size));
+        assertTrue(waitFor(() -> downloaded(MOVIE).length() == size && downloaded(EPISODE).length() == size));
 
         Activity main = open(MainActivity.class);
         main.findViewById(R.id.navigation_my_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void downloadsAreListedAndCanBeDeletedOrPlayed() throws Exception {
+        Activity main = myListAfterTwoDownloads();
         RecyclerView list = main.findViewById(R.id.recyclerview_file_list);
         int listed = list.getAdapter().getItemCount();
         row(list, "Los Vecinos");
@@ -67,28 +77,17 @@ public class DownloadTest extends AppTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         Activity player = next(open(ContinueActivity.class, play));
         assertEquals(playerExo.class, player.getClass());
-        assertEquals(episode.getAbsolutePath(), player.getIntent().getStringExtra("Url"));
+        assertEquals(downloaded(EPISODE).getAbsolutePath(), player.getIntent().getStringExtra("Url"));
 
         row(list, "El Gran Viaje").findViewById(R.id.img_delete_list).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_list).performClick();
-        assertFalse(movie.exists());
+        assertFalse(downloaded(MOVIE).exists());
         assertEquals(listed - 1, list.getAdapter().getItemCount());
     }
 
     @Test
     public void aRowLeftAfterADeleteKeepsItsActions() throws Exception {
-        startServer();
-        File movie = new File(Environment.getExternalStorageDirectory(),
-                Constant.appFolder(app) + " DL/movies/El Gran Viaje - Peliculas y Series.mp4");
-        download("El Gran Viaje", "movies/All/El Gran Viaje", "movies", "movies");
-        download("capitulo 2", "Los Vecinos/temporada 1/capitulo 2", "series",
-                "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=");
-        assertTrue(waitFor(() -> movie.length() > 0));
-
-        Activity main = open(MainActivity.class);
-        main.findViewById(R.id.navigation_my_list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.recyclerview_file_list);
+        RecyclerView list = myListAfterTwoDownloads().findViewById(R.id.recyclerview_file_list);
         row(list, "Capitulo 2").findViewById(R.id.img_delete_list).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
