@@ -49,7 +49,8 @@ public class M3UParser {
             } else {
 
                 M3UItem m3uItem = new M3UItem();
-                String[] items = line.split(",");
+                // The attributes end at the first comma; the name after it may hold commas
+                String[] items = line.split(",", 2);
 
                 if (items[0].contains(EXT_GROUP_TITLE)){
                     String groupTitle = items[0].substring(items[0].indexOf(EXT_GROUP_TITLE) + 5).replace("=", "").replace("\"", "").replace("\n", "");
