@@ -11,6 +11,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import com.obnevel.peliculasyseries.util.Constant;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,5 +167,27 @@ public class BrowseTest extends AppTest {
         // opening an entry marks it
         grid(again, R.id.playlist_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(db.getViewedContent("movies All Noche de Tormenta", "movies"));
+    }
+
+    @Test
+    public void aListNameWithoutTheSeparatorOpensFromHomeAndIsFound() throws Exception {
+        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/series");
+        String vecinos = "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=.m3u";
+        String name = Base64.encodeToString("Sin Separador".getBytes(), Base64.NO_WRAP);
+        Files.copy(new File(lists, vecinos).toPath(), new File(lists, name + ".m3u").toPath());
+
+        Activity main = open(MainActivity.class);
+        List<String> names = Arrays.asList(lists.list());
+        names.sort(String::compareToIgnoreCase);
+        RecyclerView row = main.findViewById(R.id.rv_latest_serie);
+        row.scrollToPosition(names.indexOf(name + ".m3u"));
+        assertTrue(waitFor(() -> row.findViewHolderForAdapterPosition(names.indexOf(name + ".m3u")) != null));
+        row.findViewHolderForAdapterPosition(names.indexOf(name + ".m3u")).itemView.findViewById(R.id.view_adapter).performClick();
+        Intent seasons = shadowOf(main).getNextStartedActivity();
+        assertEquals("Sin Separador", seasons.getStringExtra("serie_name"));
+        assertEquals(2, ((TabLayout) open(LoadMoviesActivity.class, seasons).findViewById(R.id.tab_layout)).getTabCount());
+
+        Activity series = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "series"));
+        search(series, "separador", grid(series, R.id.recyclerview_file_list), 1);
     }
 }

@@ -83,8 +83,10 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchWord = charSequence.toString();
+                // Runs on a worker thread: the shown list changes only in publishResults
+                ArrayList<String> found;
                 if (searchWord.isEmpty()) {
-                    mDataFiltered = mItem;
+                    found = mItem;
                 } else {
                     //Match search query with the title encoded in the file name
                     ArrayList<String> barcodeFiltered = new ArrayList<>();
@@ -93,17 +95,17 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         byte[] data = Base64.decode(name.replace(".m3u", ""), Base64.DEFAULT);
                         String text = new String(data);
                         String[] s = text.split("-iptv-");
-                        String title = s[1];
+                        String title = s.length > 1 ? s[1] : text;
                         if (title.toLowerCase().contains(searchWord.toLowerCase())) {
                             barcodeFiltered.add(mItem.get(i));
                         }
                     }
-                    //update list of files to be displayed
-                    mDataFiltered = barcodeFiltered;
+                    //files to be displayed
+                    found = barcodeFiltered;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = mDataFiltered;
+                results.values = found;
 
                 return results;
             }
@@ -152,12 +154,15 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Intent intent = new Intent(mContext, LoadMoviesActivity.class);
                     intent.putExtra("file_name", name.replace(".m3u", ""));
                     intent.putExtra("file_type", folder_type);
-                    intent.putExtra("serie_name", s[1]);
+                    intent.putExtra("serie_name", s.length > 1 ? s[1] : text);
                     mContext.startActivity(intent);
                 }
             });
 
         }catch (Exception e) {
+            // A name that is not Base64 leaves no image or listener of the row's last item
+            ((ItemHolder) holder).cImg.setImageDrawable(null);
+            ((ItemHolder) holder).view_adapter.setOnClickListener(null);
         }
     }
 

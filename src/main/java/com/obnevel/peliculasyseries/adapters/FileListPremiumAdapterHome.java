@@ -113,12 +113,15 @@ public class FileListPremiumAdapterHome extends RecyclerView.Adapter<RecyclerVie
                     Intent intent = new Intent(mContext, LoadMoviesActivity.class);
                     intent.putExtra("file_name", name.replace(".m3u", ""));
                     intent.putExtra("file_type", folder_type);
-                    intent.putExtra("serie_name", s[1]);
+                    intent.putExtra("serie_name", s.length > 1 ? s[1] : text);
                     mContext.startActivity(intent);
                 }
             });
 
         }catch (Exception e) {
+            // A name that is not Base64 leaves no image or listener of the row's last item
+            ((ItemHolder) holder).cImg.setImageDrawable(null);
+            ((ItemHolder) holder).view_adapter.setOnClickListener(null);
         }
     }
 

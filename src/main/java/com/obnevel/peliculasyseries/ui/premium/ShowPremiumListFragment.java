@@ -78,7 +78,8 @@ public class ShowPremiumListFragment extends Fragment {
                 String filterFileName = String.valueOf(file_name).replace(".m3u", "");
                 byte[] data_route = Base64.decode(filterFileName, Base64.DEFAULT);
                 String text_route = new String(data_route);
-                file_route = text_route.split("-iptv-")[1];
+                String[] route = text_route.split("-iptv-");
+                file_route = route.length > 1 ? route[1] : text_route;
             }
             if (file_name.equals(getString(R.string.all_text))) {
                 file_name = "All";
