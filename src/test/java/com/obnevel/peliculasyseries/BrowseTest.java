@@ -170,6 +170,19 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aFeaturedEntryOpenedKeepsItsViewedMarkWhenShownAgain() throws Exception {
+        Activity featured = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "featured"));
+        RecyclerView grid = grid(featured, R.id.playlist_recycler);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("movies", shadowOf(featured).getNextStartedActivity().getStringExtra("folder_type"));
+
+        search(featured, "viaje", grid, 1);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null));
+        ImageView eye = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_viewed);
+        assertEquals(tint(R.color.colorAccent), eye.getColorFilter());
+    }
+
+    @Test
     public void aListNameWithoutTheSeparatorOpensFromHomeAndIsFound() throws Exception {
         File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/series");
         String vecinos = "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=.m3u";

@@ -34,9 +34,7 @@ import com.obnevel.peliculasyseries.util.SecureRequestTokensGenerator;
 import com.obnevel.peliculasyseries.util.Utils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapter.ItemHolder> implements Filterable {
 
@@ -95,7 +93,7 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             if (m3UItem != null) {
                 holder.update(m3UItem);
             }
-        }else {
+        }else if (getItemViewType(position) != VIEW_TYPE_Ad) {
             final M3UItem m3UItem = mDataFiltered.get(getRealPosition(position));
             if (m3UItem != null) {
                 holder.update(m3UItem);
@@ -252,8 +250,10 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
                 if (folder_type.equals("movies") || folder_type.equals("featured")) {
                     m3UItem = mDataFiltered.get(position);
-                } else {
+                } else if (getItemViewType() != VIEW_TYPE_Ad) {
                     m3UItem = mDataFiltered.get(getRealPosition((position)));
+                } else {
+                    return;
                 }
                 if (m3UItem.getItemName() != null) {
                     dataSrc = m3UItem.getItemName();
@@ -286,19 +286,22 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
                 Intent sendData;
                 sendData = new Intent(mContext, ContinueActivity.class);
-                // Featured items are opened as movies
+                // Featured items are opened as movies; the adapter keeps its own type and route
+                String sentType = folder_type;
+                String sentFileName = file_name;
+                String sentRoute = file_route;
                 if(folder_type.equals("featured")) {
-                    folder_type = "movies";
-                    file_name = "movies";
-                    file_route = "movies";
+                    sentType = "movies";
+                    sentFileName = "movies";
+                    sentRoute = "movies";
                 }
                 sendData.putExtra("Name", dataSrc);
                 sendData.putExtra("Url", SecureRequestTokensGenerator.decodeHash(dataUrl));
                 sendData.putExtra("imageUrl", dataIcon);
-                sendData.putExtra("episode_name", file_route + "/" + groupTitle + "/" + dataSrc);
-                sendData.putExtra("folder_type", folder_type);
-                sendData.putExtra("file_name", file_name);
-                if (folder_type.equals("movies") || folder_type.equals("featured")) {
+                sendData.putExtra("episode_name", sentRoute + "/" + groupTitle + "/" + dataSrc);
+                sendData.putExtra("folder_type", sentType);
+                sendData.putExtra("file_name", sentFileName);
+                if (sentType.equals("movies") || sentType.equals("featured")) {
                     sendData.putExtra("imdb_id", dataimdb);
                 }
                 mContext.startActivity(sendData);
@@ -313,22 +316,23 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a worker thread: the shown list changes only in publishResults
+                List<M3UItem> found;
                 if (charString.isEmpty()) {
-                    mDataFiltered = mItem;
+                    found = mItem;
 
                 } else {
                     List<M3UItem> filteredList = new ArrayList<>();
-                    Set<M3UItem> set = new HashSet<>(mItem);
-                    for (M3UItem row : new ArrayList<>(set)) {
+                    for (M3UItem row : mItem) {
                         if (row.getItemName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
-                    mDataFiltered = filteredList;
+                    found = filteredList;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataFiltered;
+                filterResults.values = found;
                 return filterResults;
             }
 
