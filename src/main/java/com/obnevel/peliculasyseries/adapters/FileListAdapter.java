@@ -160,9 +160,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view1) {
                 File file = new File(fileName);
-                file.delete();
-                mItem.remove(pos);
-                notifyDataSetChanged();
+                if (file.delete()) {
+                    mItem.remove(pos);
+                    notifyDataSetChanged();
+                }
                 dialog.dismiss();
             }
         });

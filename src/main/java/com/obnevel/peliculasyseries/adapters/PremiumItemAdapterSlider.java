@@ -181,8 +181,10 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 int position = getLayoutPosition();
                 if (folder_type.equals("movies") || folder_type.equals("featured")) {
                     m3UItem = mDataFiltered.get(position);
-                } else {
+                } else if (getItemViewType() != VIEW_TYPE_Ad) {
                     m3UItem = mDataFiltered.get(getRealPosition((position)));
+                } else {
+                    return;
                 }
                 if (m3UItem.getItemName() != null) {
                     dataSrc = m3UItem.getItemName();
