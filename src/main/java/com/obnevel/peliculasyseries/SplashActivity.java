@@ -152,6 +152,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        mIsBackButtonPressed = true;
         super.onBackPressed();
     }
 
@@ -349,7 +350,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                splashScreen();
+                // Starts over: the network and licence checks run again
+                recreate();
             }
         });
 

@@ -87,6 +87,8 @@ public class WsCheckerActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
+            // The send action sets no result, so coming back from it counts as the share
+            case Activity.RESULT_CANCELED:
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case PERMISSION_REQUEST_CODE:

@@ -40,7 +40,7 @@ public class StartApp extends AppTest {
 
         gate.findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
-        shadowOf(gate).receiveResult(share, Activity.RESULT_OK, null);
+        shadowOf(gate).receiveResult(share, Activity.RESULT_CANCELED, null);
         Activity splash = next(gate);
         save(splash, "3-splash");
 

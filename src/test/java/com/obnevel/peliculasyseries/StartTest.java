@@ -30,7 +30,8 @@ public class StartTest extends AppTest {
         ((Button) gate.findViewById(R.id.btn_share)).performClick();
         Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
         assertEquals("com.whatsapp", share.getPackage());
-        shadowOf(gate).receiveResult(share, Activity.RESULT_OK, null);
+        // the send action sets no result: back from it, the gate has a cancel
+        shadowOf(gate).receiveResult(share, Activity.RESULT_CANCELED, null);
 
         assertEquals(SplashActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gate.isFinishing());
@@ -42,7 +43,7 @@ public class StartTest extends AppTest {
         Activity gate = open(WsCheckerActivity.class);
         ((Button) gate.findViewById(R.id.btn_share)).performClick();
         Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
-        shadowOf(gate).receiveResult(share, Activity.RESULT_CANCELED, null);
+        shadowOf(gate).receiveResult(share, Activity.RESULT_FIRST_USER, null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -70,6 +71,23 @@ public class StartTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void retryOnceOnlineAsksTheLicenceServerAgain() throws Exception {
+        startServer();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity splash = open(SplashActivity.class);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry)).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent refused = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, refused.getAction());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
