@@ -319,6 +319,8 @@ public class DetailsActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(title);
         }
 
+        // The banner row is hidden and shown with full screen on TVs too, which load no banner
+        adViewBanner = findViewById(R.id.adViewBanner);
         //Casty initialize
         if (!Constant.isSmartTV(DetailsActivity.this)) {
             // The mini controller gives the cast session a compact on-screen control inside this
@@ -331,7 +333,6 @@ public class DetailsActivity extends AppCompatActivity {
             if (!folder_type.equals("movies") && !folder_type.equals("featured")) {
                 ln_episodes.setVisibility(View.VISIBLE);
             }
-            adViewBanner = findViewById(R.id.adViewBanner);
             BannerAds.ShowBannerAds(this, adViewBanner);
             adViewBannerMedium = findViewById(R.id.adViewBannerMedium);
             BannerAds.ShowMediumBannerAds(this, adViewBannerMedium);
@@ -652,9 +653,9 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     private String getType(String url) {
-        // Only a URL ending in ".mp4" gets "videos/mp4"; anything else, such as "x.m3u8" or a URL
+        // Only a URL ending in ".mp4" gets "video/mp4"; anything else, such as "x.m3u8" or a URL
         // with a query string after ".mp4", is sent as "application/x-mpegurl".
-        return url.endsWith(".mp4") ? "videos/mp4" : "application/x-mpegurl";
+        return url.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl";
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -98,6 +99,19 @@ public class DetailsTest extends AppTest {
         assertFalse(details.isFinishing());
         details.onBackPressed();
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void onATvFullScreenComesAndGoes() throws Exception {
+        shadowOf((android.app.UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        AppCompatActivity details = details(movies(), 0);
+        details.findViewById(R.id.btn_full_screen).performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, details.getRequestedOrientation());
+        details.onBackPressed();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, details.getRequestedOrientation());
     }
 
     @Test
