@@ -203,4 +203,17 @@ public class BrowseTest extends AppTest {
         Activity series = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "series"));
         search(series, "separador", grid(series, R.id.recyclerview_file_list), 1);
     }
+
+    @Test
+    public void aListFolderThatCannotBeReadOpensEmpty() throws Exception {
+        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists");
+        for (String type : new String[]{"animes", "featured"}) {
+            Constant.deleteDirectory(new File(lists, type));
+            assertTrue(new File(lists, type).createNewFile());
+        }
+        Activity animes = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "animes"));
+        assertEquals(View.GONE, animes.findViewById(R.id.recyclerview_file_list).getVisibility());
+        Activity featured = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "featured"));
+        assertEquals(0, ((TabLayout) featured.findViewById(R.id.tab_layout)).getTabCount());
+    }
 }

@@ -120,7 +120,10 @@ public class MoviesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getGroupTitle();
         TabLayout.Tab tab = tabLayout.getTabAt(tabPosition);
-        tab.select();
+        // A list that could not be read leaves no tabs
+        if (tab != null) {
+            tab.select();
+        }
     }
 
     private void getGroupTitle() {
@@ -175,7 +178,7 @@ public class MoviesFragment extends Fragment {
         if (arrayList.size() == 0) {
             arrayList.add(getString(R.string.all_text));
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.all_text)));
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(),
                     tabLayout.getTabCount(), arrayList);
             viewPager.setAdapter(adapter);
         } else {
@@ -186,7 +189,7 @@ public class MoviesFragment extends Fragment {
                 }
                 tabLayout.addTab(tabLayout.newTab().setText(groupTitleText));
             }
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(),
                     tabLayout.getTabCount(), arrayList);
             viewPager.setAdapter(adapter);
         }

@@ -112,7 +112,8 @@ public class SeriesFragment extends Fragment {
         File[] filelist = storage.listFiles();
         fileListModels = new ArrayList<>();
 
-        for (int i = 0; i < filelist.length; i++) {
+        // listFiles gives null when the folder could not be made or read: the grid stays empty
+        for (int i = 0; filelist != null && i < filelist.length; i++) {
             if (!filelist[i].getName().equals("default.m3u")) {
                 fileListModels.add(filelist[i].getName());
             }
