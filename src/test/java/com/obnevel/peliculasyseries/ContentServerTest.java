@@ -73,6 +73,22 @@ public class ContentServerTest extends AppTest {
         assertEquals(2, new File(lists, "novelas").list().length);
     }
 
+    @Test
+    public void anUpdateWhoseLastDownloadFailsStillEnds() throws Exception {
+        Activity main = open(MainActivity.class);
+        // a file where the movies folder should be: the one movies list cannot be written
+        File movies = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/movies");
+        Constant.deleteDirectory(movies);
+        assertTrue(movies.createNewFile());
+
+        main.findViewById(R.id.btn_update_list).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ch_movies).performClick();
+        dialog.findViewById(R.id.btn_update_content).performClick();
+        assertTrue(waitFor(main::isFinishing));
+        assertEquals(View.GONE, main.findViewById(R.id.ln_2).getVisibility());
+    }
+
     private AlertDialog description(int position) throws Exception {
         Intent movies = new Intent().setClassName(app, LoadMoviesActivity.class.getName()).putExtra("file_type", "movies");
         open(MainActivity.class);

@@ -174,7 +174,7 @@ public class PremiumListFragment extends Fragment {
 
                 OutputStreamWriter outputStreamWriter = new FileWriter(myFile);
                 String aBuffer = "";
-                while ((aBuffer = br.readLine()) != null) {
+                while (br != null && (aBuffer = br.readLine()) != null) {
                     outputStreamWriter.write(aBuffer + "\n");
                 }
                 outputStreamWriter.flush();
@@ -259,7 +259,7 @@ public class PremiumListFragment extends Fragment {
 
                 OutputStreamWriter outputStreamWriter = new FileWriter(myFile);
                 String aBuffer = "";
-                while ((aBuffer = br.readLine()) != null) {
+                while (br != null && (aBuffer = br.readLine()) != null) {
                     outputStreamWriter.write(aBuffer + "\n");
                 }
                 outputStreamWriter.flush();
@@ -790,10 +790,10 @@ public class PremiumListFragment extends Fragment {
                     }
                     outputStreamWriter.flush();
                     outputStreamWriter.close();
-                    br.close();
 
                     Log.e("IPTV", "File done");
                 }
+                br.close();
 
 
             } catch (Exception e) {
@@ -814,7 +814,8 @@ public class PremiumListFragment extends Fragment {
 
             progressBar.setMax(Integer.parseInt(finish_index));
             progressBar.setProgress(Integer.parseInt(actual_index));
-            if (actual_index.equals(finish_index)) {
+            // A failed download lowers its own finish index: the last one ends the update even when it fails
+            if (Integer.parseInt(actual_index) >= Integer.parseInt(finish_index)) {
                 ln_2.setVisibility(View.GONE);
                 ln_content.setVisibility(View.VISIBLE);
                 ln_3.setVisibility(View.GONE);
