@@ -39,10 +39,11 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aUserWhoDidNotShareSeesTheNoShareDialog() {
+    public void aShareAnsweredWithAnotherResultShowsTheNoShareDialog() {
         Activity gate = open(WsCheckerActivity.class);
         ((Button) gate.findViewById(R.id.btn_share)).performClick();
         Intent share = shadowOf(gate).getNextStartedActivityForResult().intent;
+        // neither the cancel that the send action leaves nor OK
         shadowOf(gate).receiveResult(share, Activity.RESULT_FIRST_USER, null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
