@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -36,6 +37,11 @@ public abstract class AppTest {
     public void grantStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    // Where the app keeps its playlists, one folder a type
+    protected File lists() {
+        return new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists");
     }
 
     protected static synchronized void startServer() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -120,7 +119,7 @@ public class BrowseTest extends AppTest {
         }
         // our own copy of a seeded series, its one season 23 episodes long
         String name = "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=";
-        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/series");
+        File lists = new File(lists(), "series");
         Files.write(new File(lists, name + ".m3u").toPath(), season.toString().getBytes());
         Activity serie = open(LoadMoviesActivity.class, list(LoadMoviesActivity.class, "series")
                 .putExtra("file_name", name).putExtra("serie_name", "Los Vecinos"));
@@ -184,7 +183,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void aListNameWithoutTheSeparatorOpensFromHomeAndIsFound() throws Exception {
-        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/series");
+        File lists = new File(lists(), "series");
         String vecinos = "aHR0cDovLzEyNy4wLjAuMTo4MDg5L21lZGlhL3Bvc3RlcjEucG5nLWlwdHYtTG9zIFZlY2lub3M=.m3u";
         String name = Base64.encodeToString("Sin Separador".getBytes(), Base64.NO_WRAP);
         Files.copy(new File(lists, vecinos).toPath(), new File(lists, name + ".m3u").toPath());
@@ -193,9 +192,10 @@ public class BrowseTest extends AppTest {
         List<String> names = Arrays.asList(lists.list());
         names.sort(String::compareToIgnoreCase);
         RecyclerView row = main.findViewById(R.id.rv_latest_serie);
-        row.scrollToPosition(names.indexOf(name + ".m3u"));
-        assertTrue(waitFor(() -> row.findViewHolderForAdapterPosition(names.indexOf(name + ".m3u")) != null));
-        row.findViewHolderForAdapterPosition(names.indexOf(name + ".m3u")).itemView.findViewById(R.id.view_adapter).performClick();
+        int at = names.indexOf(name + ".m3u");
+        row.scrollToPosition(at);
+        assertTrue(waitFor(() -> row.findViewHolderForAdapterPosition(at) != null));
+        row.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.view_adapter).performClick();
         Intent seasons = shadowOf(main).getNextStartedActivity();
         assertEquals("Sin Separador", seasons.getStringExtra("serie_name"));
         assertEquals(2, ((TabLayout) open(LoadMoviesActivity.class, seasons).findViewById(R.id.tab_layout)).getTabCount());
@@ -206,10 +206,9 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void aListFolderThatCannotBeReadOpensEmpty() throws Exception {
-        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists");
         for (String type : new String[]{"animes", "featured"}) {
-            Constant.deleteDirectory(new File(lists, type));
-            assertTrue(new File(lists, type).createNewFile());
+            Constant.deleteDirectory(new File(lists(), type));
+            assertTrue(new File(lists(), type).createNewFile());
         }
         Activity animes = open(LoadSeriesActivity.class, list(LoadSeriesActivity.class, "animes"));
         assertEquals(View.GONE, animes.findViewById(R.id.recyclerview_file_list).getVisibility());

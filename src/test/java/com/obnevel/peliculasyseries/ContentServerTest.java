@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class ContentServerTest extends AppTest {
     @Test
     public void anUpdateOfTwoPickedTypesDownloadsTheMissingAndChangedLists() throws Exception {
         Activity main = open(MainActivity.class);
-        File lists = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists");
+        File lists = lists();
         File unchanged = new File(lists, "series").listFiles()[0];
         long unchangedTime = unchanged.lastModified() - 10000;
         unchanged.setLastModified(unchangedTime);
@@ -77,7 +76,7 @@ public class ContentServerTest extends AppTest {
     public void anUpdateWhoseLastDownloadFailsStillEnds() throws Exception {
         Activity main = open(MainActivity.class);
         // a file where the movies folder should be: the one movies list cannot be written
-        File movies = new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists/movies");
+        File movies = new File(lists(), "movies");
         Constant.deleteDirectory(movies);
         assertTrue(movies.createNewFile());
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Switch;
@@ -27,10 +26,6 @@ public class HomeTest extends AppTest {
 
     private static int count(Activity activity, int recyclerId) {
         return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
-    }
-
-    private File lists() {
-        return new File(Environment.getExternalStorageDirectory(), Constant.appFolder(app) + "/Premium Lists");
     }
 
     @Test

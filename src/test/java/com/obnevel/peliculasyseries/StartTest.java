@@ -80,7 +80,7 @@ public class StartTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity splash = open(SplashActivity.class);
+        open(SplashActivity.class);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry)).performClick();
 
