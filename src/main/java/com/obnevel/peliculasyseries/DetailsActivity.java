@@ -264,7 +264,7 @@ public class DetailsActivity extends AppCompatActivity {
             // and name "Show: Season 1 - Ep 3"; that name is what share, cast, report and the
             // player activity receive.
             String[] season_split = episode_name.split("/");
-            TextView textView = (TextView)findViewById(R.id.textSeasonDrop);
+            TextView textView = findViewById(R.id.textSeasonDrop);
             String source = season_split[0].substring(0,1).toUpperCase() + season_split[0].substring(1);
             String season = season_split[1].substring(0,1).toUpperCase() + season_split[1].substring(1);
             String episode = season_split[2].substring(0,1).toUpperCase() + season_split[2].substring(1);
@@ -286,7 +286,7 @@ public class DetailsActivity extends AppCompatActivity {
                 }
             });
 
-            ImageView instagramButton = (ImageView)findViewById(R.id.imageInstagram);
+            ImageView instagramButton = findViewById(R.id.imageInstagram);
             instagramButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -538,7 +538,7 @@ public class DetailsActivity extends AppCompatActivity {
         File[] listFile = folderFile.listFiles();
 
         fileListModels = new ArrayList<>();
-        List<String> randomList = new ArrayList<>();
+        ArrayList<String> randomList = new ArrayList<>();
 
         try {
             for (int i = 0; i < listFile.length; i++) {
@@ -564,7 +564,7 @@ public class DetailsActivity extends AppCompatActivity {
 
             // Replaces the PremiumItemsAdapter set in onCreate with an adapter over file names, so
             // for series the grid shows playlists rather than playlist items.
-            mAdapterFileList = new FileListPremiumAdapter(this, (ArrayList<String>) randomList,
+            mAdapterFileList = new FileListPremiumAdapter(this, randomList,
                     folder_type);
             rvRelated.setAdapter(mAdapterFileList);
 
@@ -804,12 +804,12 @@ public class DetailsActivity extends AppCompatActivity {
         builder.setView(v);
         final AlertDialog dialog = builder.create();
 
-        LinearLayout adViewBanner = (LinearLayout)v.findViewById(R.id.adViewBannerAdd);
+        LinearLayout adViewBanner = v.findViewById(R.id.adViewBannerAdd);
         BannerAds.ShowBannerAds(this, adViewBanner);
-        LinearLayout adViewBannerMedium = (LinearLayout)v.findViewById(R.id.adViewBannerAdd2);
+        LinearLayout adViewBannerMedium = v.findViewById(R.id.adViewBannerAdd2);
         BannerAds.ShowMediumBannerAds(this, adViewBannerMedium);
         //Show hero
-        ImageView img_background = (ImageView) v.findViewById(R.id.img_background);
+        ImageView img_background = v.findViewById(R.id.img_background);
         // Glide first shows a thumbnail at 10% of full size, then the full backdrop image.
         Glide.with(this)
                 .load(movie_img)
@@ -817,7 +817,7 @@ public class DetailsActivity extends AppCompatActivity {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(img_background);
 
-        TextView txt_description = (TextView) v.findViewById(R.id.txt_description);
+        TextView txt_description = v.findViewById(R.id.txt_description);
         // A null or empty overview, for example before the lookup has returned, shows the
         // no_description text instead.
         if (movie_description == null || movie_description.equals("")) {
@@ -845,9 +845,9 @@ public class DetailsActivity extends AppCompatActivity {
 
             public void onFinish() {
 
-                ProgressBar progressBar2 = (ProgressBar)v.findViewById(R.id.spinner);
+                ProgressBar progressBar2 = v.findViewById(R.id.spinner);
                 progressBar2.setVisibility(View.GONE);
-                NestedScrollView nestedScroll = (NestedScrollView)v.findViewById(R.id.nested_scroll);
+                NestedScrollView nestedScroll = v.findViewById(R.id.nested_scroll);
                 nestedScroll.setVisibility(View.VISIBLE);
 
             }

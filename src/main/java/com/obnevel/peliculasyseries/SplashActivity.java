@@ -245,7 +245,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     try {
                         File dir = new File(Environment.getExternalStorageDirectory() + "/" + Constant.appFolder(SplashActivity.this) + "/Premium Lists/");
-                        Constant.deleteDirectory(new File(String.valueOf(dir)));
+                        Constant.deleteDirectory(dir);
                     } catch (Exception e) {
                     }
 
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity {
         alert.setView(view);
 
         final AlertDialog dialog = alert.create();
-        Button btn_continue = (Button) view.findViewById(R.id.btn_continue);
+        Button btn_continue = view.findViewById(R.id.btn_continue);
 
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,9 +312,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                ProgressBar bar = (ProgressBar) view.findViewById(R.id.spinner);
+                ProgressBar bar = view.findViewById(R.id.spinner);
                 bar.setVisibility(View.GONE);
-                NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll);
+                NestedScrollView nestedScrollView = view.findViewById(R.id.nested_scroll);
                 nestedScrollView.setVisibility(View.VISIBLE);
             }
         }.start();
@@ -333,8 +333,8 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        Button btn_continue = (Button) view.findViewById(R.id.btn_continue);
-        Button btnRetry = (Button) view.findViewById(R.id.btn_retry);
+        Button btn_continue = view.findViewById(R.id.btn_continue);
+        Button btnRetry = view.findViewById(R.id.btn_retry);
 
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class SplashActivity extends AppCompatActivity {
 
             long currentTime = System.currentTimeMillis();
             long secondsToMillis = TimeUnit.HOURS.toMillis(24);
-            if ((currentTime - Integer.parseInt(String.valueOf(secondsToMillis))) >= savedTime) {
+            if ((currentTime - secondsToMillis) >= savedTime) {
                 Log.d("TIME", "PASSED");
                 editor.putLong("Milliseconds", System.currentTimeMillis());
                 if (IS_AUTO_UPDATE) {

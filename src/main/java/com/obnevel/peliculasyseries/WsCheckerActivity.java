@@ -64,7 +64,7 @@ public class WsCheckerActivity extends AppCompatActivity {
                 }
             }
 
-            btn_share = (Button) findViewById(R.id.btn_share);
+            btn_share = findViewById(R.id.btn_share);
             btn_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,7 +118,7 @@ public class WsCheckerActivity extends AppCompatActivity {
 
         final AlertDialog dialog = alert.create();
 
-        Button btn_continue = (Button) view.findViewById(R.id.btn_continue);
+        Button btn_continue = view.findViewById(R.id.btn_continue);
 
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override

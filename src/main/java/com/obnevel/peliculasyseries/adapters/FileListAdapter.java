@@ -1,6 +1,5 @@
 package com.obnevel.peliculasyseries.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -73,9 +72,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final String name = String.valueOf(mItem.get(position));
+        final String name = mItem.get(position);
         Log.d("Files", "FileName:" + name);
-        String externalPath = Constant.appFolder((Activity) mContext);
+        String externalPath = Constant.appFolder(mContext);
         String[] to_array = name.split(externalPath + " DL/");
         String[] to_array1 = to_array[1].split("/");
         Log.d("PART", to_array[1]);

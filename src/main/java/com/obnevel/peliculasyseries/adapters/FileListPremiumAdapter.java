@@ -91,7 +91,7 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     //Match search query with the title encoded in the file name
                     ArrayList<String> barcodeFiltered = new ArrayList<>();
                     for (int i = 0; i < mItem.size(); i++) {
-                        String name = String.valueOf(mItem.get(i));
+                        String name = mItem.get(i);
                         byte[] data = Base64.decode(name.replace(".m3u", ""), Base64.DEFAULT);
                         String text = new String(data);
                         String[] s = text.split("-iptv-");
@@ -120,7 +120,7 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
-            final String name = String.valueOf(mDataFiltered.get(position));
+            final String name = mDataFiltered.get(position);
             byte[] data = Base64.decode(name.replace(".m3u",""), Base64.DEFAULT);
             String      text = new String(data);
             String[]   s =text.split("-iptv-");

@@ -78,7 +78,7 @@ public class FileListPremiumAdapterHome extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
-            final String name = String.valueOf(mDataFiltered.get(position));
+            final String name = mDataFiltered.get(position);
             byte[] data = Base64.decode(name.replace(".m3u",""), Base64.DEFAULT);
             String      text = new String(data);
             String[]   s =text.split("-iptv-");

@@ -92,7 +92,7 @@ public class MyListFragment extends Fragment {
                 {
                     if (subFile.length() > 0)
                     {
-                        fileList.add(new String(file.getAbsolutePath()));
+                        fileList.add(file.getAbsolutePath());
                     }
                 }
 
@@ -102,7 +102,7 @@ public class MyListFragment extends Fragment {
             {
                 if(file.getName().endsWith(".mp4"))
                 {
-                    fileList.add(new String(file.getAbsolutePath()));
+                    fileList.add(file.getAbsolutePath());
                 }
             }
         }

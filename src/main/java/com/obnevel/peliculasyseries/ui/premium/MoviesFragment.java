@@ -70,7 +70,7 @@ public class MoviesFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_movies, container, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
         viewPager = rootView.findViewById(R.id.pager);
         viewPager.beginFakeDrag();
         viewPager.endFakeDrag();

@@ -356,7 +356,7 @@ public class PremiumListFragment extends Fragment {
         }
 
         File[] arrayFile = rootPath2.listFiles();
-        List<String> files_list = new ArrayList<>();
+        ArrayList<String> files_list = new ArrayList<>();
 
         try {
 
@@ -368,7 +368,7 @@ public class PremiumListFragment extends Fragment {
                     }
                 }
             }
-            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), (ArrayList<String>) files_list, "series");
+            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), files_list, "series");
             rvLatestSeries.setAdapter(adapterf);
 
             if (files_list.size() > 0) {
@@ -445,7 +445,7 @@ public class PremiumListFragment extends Fragment {
         }
 
         File[] arrayFile = rootPath2.listFiles();
-        List<String> files_list = new ArrayList<>();
+        ArrayList<String> files_list = new ArrayList<>();
 
         try {
 
@@ -458,7 +458,7 @@ public class PremiumListFragment extends Fragment {
                 }
             }
 
-            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), (ArrayList<String>) files_list, "novelas");
+            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), files_list, "novelas");
             rvLatestNovela.setAdapter(adapterf);
 
             if (files_list.size() > 0) {
@@ -530,7 +530,7 @@ public class PremiumListFragment extends Fragment {
         }
 
         File[] arrayFile = rootPath2.listFiles();
-        List<String> files_list = new ArrayList<>();
+        ArrayList<String> files_list = new ArrayList<>();
 
         try {
 
@@ -542,7 +542,7 @@ public class PremiumListFragment extends Fragment {
                     }
                 }
             }
-            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), (ArrayList<String>) files_list, "animes");
+            FileListPremiumAdapterHome adapterf = new FileListPremiumAdapterHome(getActivity(), files_list, "animes");
             rvLatestAnimes.setAdapter(adapterf);
 
             if (files_list.size() > 0) {
@@ -656,7 +656,7 @@ public class PremiumListFragment extends Fragment {
                                     });
                                 } else {
                                     final String fileType = type;
-                                    Log.i("FILE SIZE", fileSize.toString() + "    " + String.valueOf(myFile.length()));
+                                    Log.i("FILE SIZE", fileSize + "    " + myFile.length());
                                     if (Long.parseLong(fileSize) != myFile.length()) {
                                         myFile.delete();
                                         fileActualIndex = fileActualIndex + 1;
@@ -668,7 +668,7 @@ public class PremiumListFragment extends Fragment {
                                             }
                                         });
                                     } else {
-                                        Log.i("FILE SIZE", fileSize.toString() + "    " + String.valueOf(myFile.length()));
+                                        Log.i("FILE SIZE", fileSize + "    " + myFile.length());
                                     }
                                 }
                             }
@@ -849,7 +849,7 @@ public class PremiumListFragment extends Fragment {
         LinearLayout adView = view2.findViewById(R.id.adViewBannerDelete);
         BannerAds.ShowMediumBannerAds(getActivity(), adView);
 
-        Button btnUpdate = (Button) view2.findViewById(R.id.btn_update_content);
+        Button btnUpdate = view2.findViewById(R.id.btn_update_content);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -861,7 +861,7 @@ public class PremiumListFragment extends Fragment {
             }
         });
 
-        Button btnDontUpdate = (Button) view2.findViewById(R.id.btn_cancel_update);
+        Button btnDontUpdate = view2.findViewById(R.id.btn_cancel_update);
         btnDontUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -933,7 +933,7 @@ public class PremiumListFragment extends Fragment {
             }
         });
 
-        Button btnUpdate = (Button) view2.findViewById(R.id.btn_update_content);
+        Button btnUpdate = view2.findViewById(R.id.btn_update_content);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -952,7 +952,7 @@ public class PremiumListFragment extends Fragment {
             }
         });
 
-        Button btnDontUpdate = (Button) view2.findViewById(R.id.btn_cancel_update);
+        Button btnDontUpdate = view2.findViewById(R.id.btn_cancel_update);
         btnDontUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

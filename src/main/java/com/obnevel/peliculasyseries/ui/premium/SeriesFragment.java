@@ -69,7 +69,7 @@ public class SeriesFragment extends Fragment {
         mFileList.setLayoutManager(layoutManager);
 
 
-        searchInput = (EditText) rootView.findViewById(R.id.search_input);
+        searchInput = rootView.findViewById(R.id.search_input);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

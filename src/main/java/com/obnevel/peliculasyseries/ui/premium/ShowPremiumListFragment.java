@@ -75,7 +75,7 @@ public class ShowPremiumListFragment extends Fragment {
                 }
             } else {
                 // Other list names are Base64 text whose route follows "-iptv-"
-                String filterFileName = String.valueOf(file_name).replace(".m3u", "");
+                String filterFileName = file_name.replace(".m3u", "");
                 byte[] data_route = Base64.decode(filterFileName, Base64.DEFAULT);
                 String text_route = new String(data_route);
                 String[] route = text_route.split("-iptv-");
@@ -96,7 +96,7 @@ public class ShowPremiumListFragment extends Fragment {
 
         StaggeredGridLayoutManager layoutManager;
         if (folder_type.equals("movies") || folder_type.equals("featured")) {
-            searchInput = (EditText) rootView.findViewById(R.id.search_input);
+            searchInput = rootView.findViewById(R.id.search_input);
             searchInput.setVisibility(View.VISIBLE);
             searchInput.addTextChangedListener(new TextWatcher() {
                 @Override
