@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obnevel.peliculasyseries.ContinueActivity;
 import com.obnevel.peliculasyseries.R;
@@ -149,12 +147,12 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                                 .placeholder(R.mipmap.ic_launcher_foreground)
                                 .into(cImg);
                     }else {
-                        RequestBuilder<Drawable> builder = Glide.with(mContext)
+                        Glide.with(mContext)
                                 .load(item.getItemIcon())
                                 .thumbnail(0.10f)
                                 .placeholder(R.mipmap.ic_launcher_foreground)
-                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-                        builder.into(cImg);
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .into(cImg);
                     }
                 } else {
                     textDrawable = TextDrawable.builder()

@@ -101,8 +101,7 @@ public class PremiumItemsAdapterHome extends RecyclerView.Adapter<PremiumItemsAd
                 name.setText(entry.getItemName());
 
                 if(folder_type.equals("movies") || folder_type.equals("featured")){
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnWidth/4+40, columnWidth/3+80);
-                    cImg.setLayoutParams(layoutParams);
+                    cImg.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth/4+40, columnWidth/3+80));
                     view_adapter.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth/4+40, columnWidth/3+80));
                 }
 

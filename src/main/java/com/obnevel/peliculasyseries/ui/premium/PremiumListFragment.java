@@ -54,7 +54,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -270,7 +269,6 @@ public class PremiumListFragment extends Fragment {
 
         try {
             M3UPlaylist list = parser.parseFile(new FileInputStream(new File(myFile.getPath())), "All");
-            Random rand = new Random();
             List itemList = new ArrayList<>();
 
             for (int i = 0; i < list.getPlaylistItems().size(); i++) {
@@ -655,7 +653,6 @@ public class PremiumListFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    final String fileType = type;
                                     Log.i("FILE SIZE", fileSize + "    " + myFile.length());
                                     if (Long.parseLong(fileSize) != myFile.length()) {
                                         myFile.delete();
@@ -664,7 +661,7 @@ public class PremiumListFragment extends Fragment {
                                         final int finalFinishIndex = playableSeries;
                                         getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
-                                                new DownloadFileFromServer().execute(file_url, file_name, fileType, String.valueOf(finalPos), String.valueOf(finalFinishIndex));
+                                                new DownloadFileFromServer().execute(file_url, file_name, type, String.valueOf(finalPos), String.valueOf(finalFinishIndex));
                                             }
                                         });
                                     } else {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.obnevel.peliculasyseries.MainActivity;
 import com.obnevel.peliculasyseries.R;
 import com.obnevel.peliculasyseries.db.DatabaseHelper;
 import com.obnevel.peliculasyseries.util.BannerAds;
@@ -60,7 +59,6 @@ public class SettingsFragment extends Fragment {
         img_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity mainAct = new MainActivity(); // create instance first
                 AlertDialog rateAlert = createRateDialogo(getActivity());
                 rateAlert.show();
             }
@@ -133,8 +131,7 @@ public class SettingsFragment extends Fragment {
         SharedPreferences pref = getActivity().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0); // 0 - for private mode
         final SharedPreferences.Editor editor = pref.edit();
         boolean state = pref.getBoolean("autoUpdate", true);
-        Boolean autoUpdate = Boolean.valueOf(state);
-        if (autoUpdate) {
+        if (state) {
             switch_auto_update.setChecked(true);
         } else {
             switch_auto_update.setChecked(false);
@@ -359,8 +356,7 @@ public class SettingsFragment extends Fragment {
         long size = 0;
         size += getDirSize(getActivity().getCacheDir());
         size += getDirSize(getActivity().getExternalCacheDir());
-        String cacheSize = readableFileSize(size);
-        return cacheSize;
+        return readableFileSize(size);
     }
 
     public long getDirSize(File dir) {
