@@ -50,6 +50,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obnevel.peliculasyseries.adapters.FileListPremiumAdapter;
 import com.obnevel.peliculasyseries.adapters.PremiumItemsAdapter;
@@ -644,9 +646,9 @@ public class DetailsActivity extends AppCompatActivity {
      */
     private MediaData createSampleMediaData(String videoUrl, String title) {
         MediaData.Builder builder = new MediaData.Builder(videoUrl)
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(getType(videoUrl))
-                .setMediaType(1)
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .setTitle(title)
                 .setSubtitle(getString(R.string.app_name));
         return builder.build();

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         progressBar = findViewById(R.id.progressBar);
-        sharedPreferences = getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
+        sharedPreferences = getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
         IS_AUTO_UPDATE = sharedPreferences.getBoolean("autoUpdate", true);
         detectPassedTime();
 
@@ -330,7 +330,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final AlertDialog dialog = alert.create();
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
         Button btn_continue = view.findViewById(R.id.btn_continue);
@@ -361,7 +361,7 @@ public class SplashActivity extends AppCompatActivity {
     public void detectPassedTime() {
         File file = new File("/data/data/" + getPackageName() + "/shared_prefs/" + Constant.MY_DEFAULT_LIST_PREF + ".xml");
         if (file.exists()) {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             long savedTime = sharedPreferences.getLong("Milliseconds", 0);
 
@@ -388,7 +388,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             Log.d("TIME", "NOT CREATED");
             IS_PASSED_TIME = false;
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putLong("Milliseconds", System.currentTimeMillis());
             editor.commit();
@@ -432,7 +432,7 @@ public class SplashActivity extends AppCompatActivity {
                 huc.setDoInput(true);
                 huc.connect();
 
-                boolean ok = huc.getResponseCode() == 200;
+                boolean ok = huc.getResponseCode() == HttpURLConnection.HTTP_OK;
                 Log.e("GoogleFromURL", String.valueOf(ok));
                 return ok;
 

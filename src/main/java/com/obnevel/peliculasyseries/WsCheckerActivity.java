@@ -40,7 +40,7 @@ public class WsCheckerActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_ws_checker);
-        pref = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0);
+        pref = getApplicationContext().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
         editor = pref.edit();
 
         if (pref.getBoolean("isShared", false)) {

@@ -3,6 +3,7 @@ package com.obnevel.peliculasyseries.ui.setting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -128,7 +129,7 @@ public class SettingsFragment extends Fragment {
         switch_auto_update = rootView.findViewById(R.id.switch_auto_update);
 
         // automatic update switch, created pref for first use on saving setting now grab it
-        SharedPreferences pref = getActivity().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences(Constant.MY_DEFAULT_LIST_PREF, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         boolean state = pref.getBoolean("autoUpdate", true);
         if (state) {
@@ -253,7 +254,7 @@ public class SettingsFragment extends Fragment {
         btn_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences rated = getActivity().getApplicationContext().getSharedPreferences("RatePref", 0);
+                SharedPreferences rated = getActivity().getApplicationContext().getSharedPreferences("RatePref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = rated.edit();
                 editor.putInt("rated", 1); // 1 rated
                 editor.commit();
