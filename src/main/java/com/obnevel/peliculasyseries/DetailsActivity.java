@@ -297,8 +297,8 @@ public class DetailsActivity extends AppCompatActivity {
                     // Opens the profile named by the instagram_account string resource with
                     // ACTION_VIEW, so any installed app or browser that handles the URL can open
                     // it.
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/"+getString(R.string.instagram_account)+"/"));
-                    startActivity(likeIng);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/"+getString(R.string.instagram_account)+"/"));
+                    startActivity(instagramIntent);
 
                 }
             });
@@ -626,8 +626,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     private void playViaCast(){
         // Casts the current URL with the display name as title, using the metadata built by
-        // createSampleMediaData.
-        casty.getPlayer().loadMediaAndPlay(createSampleMediaData(url, name));
+        // createMediaData.
+        casty.getPlayer().loadMediaAndPlay(createMediaData(url, name));
     }
 
     private void playWebCastPlayer() {
@@ -644,7 +644,7 @@ public class DetailsActivity extends AppCompatActivity {
     /**
      * The subtitle is always the app name; the content type comes from getType.
      */
-    private MediaData createSampleMediaData(String videoUrl, String title) {
+    private MediaData createMediaData(String videoUrl, String title) {
         MediaData.Builder builder = new MediaData.Builder(videoUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(getType(videoUrl))

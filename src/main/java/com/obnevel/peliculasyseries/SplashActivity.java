@@ -366,8 +366,8 @@ public class SplashActivity extends AppCompatActivity {
             long savedTime = sharedPreferences.getLong("Milliseconds", 0);
 
             long currentTime = System.currentTimeMillis();
-            long secondsToMillis = TimeUnit.HOURS.toMillis(24);
-            if ((currentTime - secondsToMillis) >= savedTime) {
+            long dayInMillis = TimeUnit.HOURS.toMillis(24);
+            if ((currentTime - dayInMillis) >= savedTime) {
                 Log.d("TIME", "PASSED");
                 editor.putLong("Milliseconds", System.currentTimeMillis());
                 if (IS_AUTO_UPDATE) {

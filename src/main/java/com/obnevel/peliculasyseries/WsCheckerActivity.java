@@ -27,7 +27,7 @@ public class WsCheckerActivity extends AppCompatActivity {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
-    private static final int PERMISSION_REQUEST_CODE = 1234;
+    private static final int SHARE_REQUEST_CODE = 1234;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -80,7 +80,7 @@ public class WsCheckerActivity extends AppCompatActivity {
         sendIntent.setType("text/plain");
         sendIntent.setPackage("com.whatsapp");
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content, getString(R.string.share_content_2), getString(R.string.app_name)) + getApplicationInfo().packageName);
-        startActivityForResult(sendIntent, PERMISSION_REQUEST_CODE);
+        startActivityForResult(sendIntent, SHARE_REQUEST_CODE);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class WsCheckerActivity extends AppCompatActivity {
             case Activity.RESULT_CANCELED:
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case PERMISSION_REQUEST_CODE:
+                    case SHARE_REQUEST_CODE:
                         editor.putBoolean("isShared", true);
                         editor.commit();
                         startActivity(new Intent(this, SplashActivity.class));
@@ -102,7 +102,7 @@ public class WsCheckerActivity extends AppCompatActivity {
 
             default:
                 switch (requestCode) {
-                    case PERMISSION_REQUEST_CODE:
+                    case SHARE_REQUEST_CODE:
                         editor.putBoolean("isShared", false);
                         editor.commit();
                         createShareLayout(WsCheckerActivity.this).show();

@@ -89,7 +89,7 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     found = mItem;
                 } else {
                     //Match search query with the title encoded in the file name
-                    ArrayList<String> barcodeFiltered = new ArrayList<>();
+                    ArrayList<String> filteredList = new ArrayList<>();
                     for (int i = 0; i < mItem.size(); i++) {
                         String name = mItem.get(i);
                         byte[] data = Base64.decode(name.replace(".m3u", ""), Base64.DEFAULT);
@@ -97,11 +97,11 @@ public class FileListPremiumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         String[] s = text.split("-iptv-");
                         String title = s.length > 1 ? s[1] : text;
                         if (title.toLowerCase().contains(searchWord.toLowerCase())) {
-                            barcodeFiltered.add(mItem.get(i));
+                            filteredList.add(mItem.get(i));
                         }
                     }
                     //files to be displayed
-                    found = barcodeFiltered;
+                    found = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

@@ -26,10 +26,10 @@ public class GroupTitleParser {
         }
     }
 
-    public M3UPlaylist parseFile(InputStream m3uFileString) throws FileNotFoundException {
+    public M3UPlaylist parseFile(InputStream m3uFileStream) throws FileNotFoundException {
         M3UPlaylist m3UPlaylist = new M3UPlaylist();
         List<GroupTitleItem> m3uItemList = new ArrayList<>();
-        String[] splittedFile = convertStreamToString(m3uFileString).split(EXT_INF);
+        String[] splittedFile = convertStreamToString(m3uFileStream).split(EXT_INF);
         for (int index = 0; index < splittedFile.length; index++) {
             String line = splittedFile[index];
             if (line.contains(EXT_M3U)) {

@@ -29,10 +29,10 @@ public class M3UParser {
         }
     }
 
-    public M3UPlaylist parseFile(InputStream m3uFileString, String groupName) throws FileNotFoundException {
+    public M3UPlaylist parseFile(InputStream m3uFileStream, String groupName) throws FileNotFoundException {
         M3UPlaylist m3UPlaylist = new M3UPlaylist();
         List<M3UItem> m3uItemList = new ArrayList<>();
-        String[] splittedFile = convertStreamToString(m3uFileString).split(EXT_INF);
+        String[] splittedFile = convertStreamToString(m3uFileStream).split(EXT_INF);
         for (int index = 0; index < splittedFile.length; index++) {
             String line = splittedFile[index];
             if (line.contains(EXT_M3U)) {

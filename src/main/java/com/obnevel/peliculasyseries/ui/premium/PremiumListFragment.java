@@ -159,11 +159,11 @@ public class PremiumListFragment extends Fragment {
                 if(IS_FIRST_OPEN) {
                     AssetManager am = getActivity().getAssets();
                     try {
-                        InputStream stringbuffer = am.open("data/featured/featured.m3u");
-                        int size = stringbuffer.available();
+                        InputStream inputStream = am.open("data/featured/featured.m3u");
+                        int size = inputStream.available();
                         byte[] buffer = new byte[size];
-                        stringbuffer.read(buffer);
-                        stringbuffer.close();
+                        inputStream.read(buffer);
+                        inputStream.close();
                         br = new BufferedReader(new StringReader(new String(buffer)));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -172,9 +172,9 @@ public class PremiumListFragment extends Fragment {
 
 
                 OutputStreamWriter outputStreamWriter = new FileWriter(myFile);
-                String aBuffer = "";
-                while (br != null && (aBuffer = br.readLine()) != null) {
-                    outputStreamWriter.write(aBuffer + "\n");
+                String line = "";
+                while (br != null && (line = br.readLine()) != null) {
+                    outputStreamWriter.write(line + "\n");
                 }
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
@@ -244,11 +244,11 @@ public class PremiumListFragment extends Fragment {
                 if(IS_FIRST_OPEN) {
                     AssetManager am = getActivity().getAssets();
                     try {
-                        InputStream stringbuffer = am.open("data/movies/movies.m3u");
-                        int size = stringbuffer.available();
+                        InputStream inputStream = am.open("data/movies/movies.m3u");
+                        int size = inputStream.available();
                         byte[] buffer = new byte[size];
-                        stringbuffer.read(buffer);
-                        stringbuffer.close();
+                        inputStream.read(buffer);
+                        inputStream.close();
                         br = new BufferedReader(new StringReader(new String(buffer)));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -257,9 +257,9 @@ public class PremiumListFragment extends Fragment {
 
 
                 OutputStreamWriter outputStreamWriter = new FileWriter(myFile);
-                String aBuffer = "";
-                while (br != null && (aBuffer = br.readLine()) != null) {
-                    outputStreamWriter.write(aBuffer + "\n");
+                String line = "";
+                while (br != null && (line = br.readLine()) != null) {
+                    outputStreamWriter.write(line + "\n");
                 }
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
@@ -327,17 +327,17 @@ public class PremiumListFragment extends Fragment {
                         String fileList[] = am.list("data/series/");
                         for (int i = 0; i < fileList.length; i++) {
                             Log.d("Files", fileList[i]);
-                            InputStream stringbuffer = am.open("data/series/" + fileList[i]);
-                            int size = stringbuffer.available();
+                            InputStream inputStream = am.open("data/series/" + fileList[i]);
+                            int size = inputStream.available();
                             byte[] buffer = new byte[size];
-                            stringbuffer.read(buffer);
-                            stringbuffer.close();
+                            inputStream.read(buffer);
+                            inputStream.close();
                             BufferedReader br = new BufferedReader(new StringReader(new String(buffer)));
 
                             OutputStreamWriter outputStreamWriter = new FileWriter(rootPath2 + "/" + fileList[i]);
-                            String aBuffer = "";
-                            while ((aBuffer = br.readLine()) != null) {
-                                outputStreamWriter.write(aBuffer + "\n");
+                            String line = "";
+                            while ((line = br.readLine()) != null) {
+                                outputStreamWriter.write(line + "\n");
                             }
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
@@ -415,17 +415,17 @@ public class PremiumListFragment extends Fragment {
                         String fileList[] = am.list("data/novelas/");
                         for (int i = 0; i < fileList.length; i++) {
                             Log.d("Files", fileList[i]);
-                            InputStream stringbuffer = am.open("data/novelas/" + fileList[i]);
-                            int size = stringbuffer.available();
+                            InputStream inputStream = am.open("data/novelas/" + fileList[i]);
+                            int size = inputStream.available();
                             byte[] buffer = new byte[size];
-                            stringbuffer.read(buffer);
-                            stringbuffer.close();
+                            inputStream.read(buffer);
+                            inputStream.close();
                             BufferedReader br = new BufferedReader(new StringReader(new String(buffer)));
 
                             OutputStreamWriter outputStreamWriter = new FileWriter(rootPath2 + "/" + fileList[i]);
-                            String aBuffer = "";
-                            while ((aBuffer = br.readLine()) != null) {
-                                outputStreamWriter.write(aBuffer + "\n");
+                            String line = "";
+                            while ((line = br.readLine()) != null) {
+                                outputStreamWriter.write(line + "\n");
                             }
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
@@ -504,17 +504,17 @@ public class PremiumListFragment extends Fragment {
                     try {
                         String fileList[] = am.list("data/animes/");
                         for (int i = 0; i < fileList.length; i++) {
-                            InputStream stringbuffer = am.open("data/animes/" + fileList[i]);
-                            int size = stringbuffer.available();
+                            InputStream inputStream = am.open("data/animes/" + fileList[i]);
+                            int size = inputStream.available();
                             byte[] buffer = new byte[size];
-                            stringbuffer.read(buffer);
-                            stringbuffer.close();
+                            inputStream.read(buffer);
+                            inputStream.close();
                             BufferedReader br = new BufferedReader(new StringReader(new String(buffer)));
 
                             OutputStreamWriter outputStreamWriter = new FileWriter(rootPath2 + "/" + fileList[i]);
-                            String aBuffer = "";
-                            while ((aBuffer = br.readLine()) != null) {
-                                outputStreamWriter.write(aBuffer + "\n");
+                            String line = "";
+                            while ((line = br.readLine()) != null) {
+                                outputStreamWriter.write(line + "\n");
                             }
                             outputStreamWriter.flush();
                             outputStreamWriter.close();
@@ -589,7 +589,7 @@ public class PremiumListFragment extends Fragment {
                 try {
                     JSONObject resObject = new JSONObject(res);
                     JSONArray array = resObject.getJSONArray("FILES");
-                    int playableSeries = 0;
+                    int filesToUpdate = 0;
                     if (array.length() > 0) {
                         // count the files that are missing or whose size differs from the server's
                         for (int i = 0; i < array.length(); i++) {
@@ -611,7 +611,7 @@ public class PremiumListFragment extends Fragment {
                                 File myFile = new File(rootPath2.getPath() + "/" + file_name);
 
                                 if (isInsideFolder(rootPath2, myFile) && (!myFile.exists() || (Long.parseLong(fileSize) != myFile.length()))) {
-                                    playableSeries = playableSeries + 1;
+                                    filesToUpdate = filesToUpdate + 1;
 
                                 }
                             }
@@ -646,7 +646,7 @@ public class PremiumListFragment extends Fragment {
                                 if (!myFile.exists()) {
                                     fileActualIndex = fileActualIndex + 1;
                                     final int finalPos = fileActualIndex;
-                                    final int finalFinishIndex = playableSeries;
+                                    final int finalFinishIndex = filesToUpdate;
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             new DownloadFileFromServer().execute(file_url,file_name,type, String.valueOf(finalPos), String.valueOf(finalFinishIndex));
@@ -658,7 +658,7 @@ public class PremiumListFragment extends Fragment {
                                         myFile.delete();
                                         fileActualIndex = fileActualIndex + 1;
                                         final int finalPos = fileActualIndex;
-                                        final int finalFinishIndex = playableSeries;
+                                        final int finalFinishIndex = filesToUpdate;
                                         getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
                                                 new DownloadFileFromServer().execute(file_url, file_name, type, String.valueOf(finalPos), String.valueOf(finalFinishIndex));
@@ -724,12 +724,12 @@ public class PremiumListFragment extends Fragment {
                 urlConnection.setDoInput(true);
 
                 urlConnection.connect();
-                boolean propery = true;
+                boolean ok = true;
                 if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    propery = false;
+                    ok = false;
                 }
-                Log.e("GoogleFromURL", String.valueOf(propery));
-                return propery;
+                Log.e("GoogleFromURL", String.valueOf(ok));
+                return ok;
             } catch (Exception e) {
                 Log.e("GoogleFromURL", e.toString());
             }
@@ -780,10 +780,10 @@ public class PremiumListFragment extends Fragment {
                 if (!myFile.exists()) {
                     myFile.createNewFile();
                     OutputStreamWriter outputStreamWriter = new FileWriter(myFile);
-                    String aBuffer = "";
+                    String line = "";
 
-                    while ((aBuffer = br.readLine()) != null) {
-                        outputStreamWriter.write(aBuffer + "\n");
+                    while ((line = br.readLine()) != null) {
+                        outputStreamWriter.write(line + "\n");
                     }
                     outputStreamWriter.flush();
                     outputStreamWriter.close();

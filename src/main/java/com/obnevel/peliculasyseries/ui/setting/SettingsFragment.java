@@ -141,15 +141,15 @@ public class SettingsFragment extends Fragment {
         switch_auto_update.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Boolean xPref;
+                Boolean autoUpdate;
 
                 if (switch_auto_update.isChecked()) {
-                    xPref = true;
+                    autoUpdate = true;
                 } else {
-                    xPref = false;
+                    autoUpdate = false;
                 }
 
-                editor.putBoolean("autoUpdate", xPref);
+                editor.putBoolean("autoUpdate", autoUpdate);
                 editor.commit();
             }
         });
