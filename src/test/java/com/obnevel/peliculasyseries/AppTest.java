@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// What the job tests share: the app as a user who granted storage, the content server, waiting
+// What the tests share: the app as a user who granted storage, the content server, waiting
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-// Not a test of a job: the app started from its launcher as a user would, each screen saved as a
+// Not a test: the app started from its launcher as a user would, each screen saved as a
 // PNG under target/screens. Run it with: mvn -B test -Dtest=StartApp
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
